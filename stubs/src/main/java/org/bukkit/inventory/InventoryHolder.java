@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry serves: only what ChestBackpack calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API, which no registry serves: only what ChestBackpack calls.
+package org.bukkit.inventory.meta;
+
+public class ItemMeta {
+	private String displayName;
+
+	public ItemMeta(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String name) {
+		displayName = name;
+	}
+}
