@@ -76,6 +76,8 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 		if ( "mysql".equals(getConfig().getString("datamode")) && (dataHandler.getMySQLReady() == false) ) {
 			// Returning here skips registering listeners, so no events reach a plugin without a
 			// working database.
+			// Without a database the plugin stops here with invControl still null, so onDisable
+			// skips the flush.
 			getServer().getPluginManager().disablePlugin(this);
 			return;
 		}
@@ -86,7 +88,9 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 		} catch (IOException e) {
 			// there are problems in creation of log file
 			e.printStackTrace();
+			//Plugin abschalten, da der Logger nicht genutzt werden kann
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 
 		// Bukkit methods
@@ -108,16 +112,23 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 	}
 	
 	public void onDisable() {
-		getLogger().info("Flush data to database");
-		invControl.flusher.data.put("onlyUUID", null);
-		invControl.flusher.data.put("onlyUuidInventory", null);
-		// Flushes every loaded backpack at shutdown, using the same null filters as the migration.
-		invControl.flusher.run();
-		
-		try {
-			logger.closeLogFile();
-		} catch (IOException e) {
-			e.printStackTrace();
+		//INVs speichern
+		if(this.invControl != null){
+			getLogger().info("Flush data to database");
+			// Clearing both keys makes the flusher save every cached backpack instead of the last
+			// single player queued. Calling run() directly finishes the save on this thread before
+			// the plugin stops, rather than scheduling it.
+			invControl.flusher.data.put("onlyUUID", null);
+			invControl.flusher.data.put("onlyUuidInventory", null);
+			// Flushes every loaded backpack at shutdown, using the same null filters as the migration.
+			invControl.flusher.run();
+		}
+		if(this.logger != null){
+			try {
+				logger.closeLogFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -127,6 +138,8 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 		if (cmd.getName().equalsIgnoreCase("backpack")){
 			// The command work runs on an async task. Returning true right away keeps Bukkit from
 			// printing the usage text.
+			// The command is handled in an async task; once the name matches, onCommand always
+			// reports it as handled.
 			getServer().getScheduler().runTaskAsynchronously(this, new CommandBackpack(this, sender, args));
 			return true;
 		}
@@ -146,6 +159,9 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 		if ( !getAPI().intContainsKey(event.getPlayer().getUniqueId()) ) {
 			int warmup = getConfig().getInt("backpackWarmUp");
 			invControl.loadData(event.getPlayer().getUniqueId(), warmup);
+			if(this.getConfig().getBoolean("printLoginMessage")){
+				event.getPlayer().sendMessage(this.localStrings.getLocalizedString("main.loaded"));
+			}
 		}
 		
 		// if player op show inform about update if available
@@ -169,6 +185,8 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 		
 		// Ausloggen speichert die letzte Version der Backpackinventare,
 		// der Eintrag aus der Liste wird gelöscht.
+		// flushData copies the cached string when it is called, so it must run before the entry is
+		// removed below.
 		invControl.flushData(event.getPlayer().getUniqueId());
 		getAPI().intRemoveInventory(event.getPlayer().getUniqueId());
 	}
@@ -176,6 +194,7 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onWorldSave(WorldSaveEvent event) {
 		// Speichere alle Daten.
+		// A null UUID makes the flusher save all cached backpacks.
 		invControl.flushData(null);
 	}
 	
@@ -187,6 +206,8 @@ public class ChestBackpack extends JavaPlugin implements Listener {
 
 		// Backpack items are dropped separately, and only when the permission check allows
 		// dropping on death.
+		// Items drop only for players holding chestbackpack.lostInvAtDeath who also carry a
+		// backpack item.
 		if (Backpack.containsBackpackItem(event.getEntity().getInventory())) {
 			invControl.dropAllItems(event.getEntity());
 		}		

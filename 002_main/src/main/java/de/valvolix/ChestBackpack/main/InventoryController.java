@@ -1,12 +1,9 @@
 package de.valvolix.ChestBackpack.main;
 
+import de.valvolix.ChestBackpack.Tools.InventoryStringDeSerializer;
 import de.valvolix.ChestBackpack.Tools.Localize;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -16,7 +13,6 @@ import java.util.logging.Level;
 
 import net.md_5.bungee.api.ChatColor;
 
-import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -28,15 +24,15 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Listener that keeps backpack contents in plugin.inventare and writes them to the database
- * through the flusher.
+ * Listener for backpack inventories; its flusher writes the backpacks loaded in the API through
+ * the plugin's DataHandler.
  */
 @SuppressWarnings("deprecation")
 public class InventoryController implements Listener{
 	
 	private ChestBackpack plugin = null;
 	
-	MyRunnable flusher = null;
+	public MyRunnable flusher = null;
 	
 	private Localize local = null;
     final Lock lock = new ReentrantLock();
@@ -51,57 +47,25 @@ public class InventoryController implements Listener{
 				lock.lock();
 				UUID onlyUUID = (UUID) this.data.get("onlyUUID");
 				ChestBackpack plugin = (ChestBackpack) this.params[0];
-				Connection coc = plugin.connector.getConnection();
 				Map<UUID, String> inventorys = null;
 				String saveDataMessage = "";
-				if (onlyUUID == null) {
-					//inventorys massenhaft speichern
-					inventorys = new HashMap<UUID, String>(plugin.inventare);
-					saveDataMessage = "Try to save data...";
-				}else{
-					inventorys = new HashMap<UUID, String>();
-					inventorys.put(onlyUUID, (String) this.data.get("onlyUuidInventory"));
-					saveDataMessage = "Try to save backpack of " + onlyUUID.toString();
-				}
-				//log
-				plugin.getLogger().info(saveDataMessage);
-				//check if connection lives
-				try{
-					//wenn ein Fehler auftritt, ist die Verbindung gekillt worden
-					coc.createStatement().execute("SELECT COUNT(*) FROM `de.valvolix.ChestBackpack.Backpack`");
-				}catch(SQLException e){
-					plugin.getLogger().info("Connection timed out, try to reconnect...");
-				}
 				boolean saveData = true;
-				//Alle Invs bearbeiten und speichern
-				for(Map.Entry<UUID, String> entry : inventorys.entrySet()){
-					//define Vars
-					String uuid = entry.getKey().toString();
-					String invString = entry.getValue();
-					try{
-						//Datensatz zählen
-						Statement stmt = coc.createStatement();
-						ResultSet rs = stmt.executeQuery("SELECT COUNT(*) AS `Anzahl` FROM `de.valvolix.ChestBackpack.Backpack` WHERE BpUUID = '" + uuid + "'");
-						rs.next();
-						//wenn dieser User keine Rücksackdaten bekommen hat
-						if( rs.getInt("Anzahl") == 0 ){
-							PreparedStatement ps = coc.prepareStatement("INSERT INTO `de.valvolix.ChestBackpack.Backpack` (`BpUUID`, `BpInvString`) VALUES (?,?)");
-							ps.setString(1, uuid);
-							ps.setString(2, invString);
-							ps.executeUpdate();
-						}else{
-							PreparedStatement ps = coc.prepareStatement("UPDATE `de.valvolix.ChestBackpack.Backpack` SET `BpInvString`=? WHERE `BpUUID`=?");
-							ps.setString(1, invString);
-							ps.setString(2, uuid);
-							ps.executeUpdate();
-						}
-					}catch(SQLException e){
-						e.printStackTrace();
-						saveData = false;
-						// The first failed statement ends the loop, and the remaining entries are
-						// not saved in this run.
-						break;
+				try {
+					if (onlyUUID == null) {
+						//inventorys massenhaft speichern
+						inventorys = ChestBackpack.getAPI().getInventoryStrings(null);
+						saveDataMessage = "Try to save data...";
+					}else{
+						inventorys = new HashMap<UUID, String>();
+						inventorys.put(onlyUUID, (String) this.data.get("onlyUuidInventory"));
+						saveDataMessage = "Try to save backpack of " + onlyUUID.toString();
 					}
+					//log
+					plugin.getLogger().info(saveDataMessage);
+					saveData = plugin.dataHandler.saveData(inventorys);
+				} catch (IOException e) {
+					e.printStackTrace();
+					saveData = false;
 				}
 				//log
 				if(saveData){
@@ -133,7 +97,8 @@ public class InventoryController implements Listener{
 			Inventory inv = event.getInventory();
 			UUID uuid = event.getPlayer().getUniqueId();
 			String invString = InventoryStringDeSerializer.InventoryToString(inv);
-			this.plugin.inventare.put(uuid, invString);
+			// The inventory is the one the API holds, so closing only ends the open mark.
+			this.plugin.openBackpacks.remove(uuid);
 			this.plugin.getMyLogger().info(event.getPlayer().getName() + " closed backpack: " + invString);
 		}else{
 			return;
@@ -149,10 +114,6 @@ public class InventoryController implements Listener{
 		if(Backpack.isBackpack(event.getItemInHand())){
 			//Rucksack wird nicht gesetzt
 			event.setCancelled(true);
-			//get uuid
-			UUID uuid = player.getUniqueId();
-			//init Backpack
-			Backpack bp = new Backpack();
 			//get numberOfSlots
 			int numberofSlots = PermissionsController.numberOfSlots(player);
 			//if player doesn't have permission return;
@@ -160,12 +121,8 @@ public class InventoryController implements Listener{
 				player.sendMessage(ChatColor.RED + this.local.getLocalizedString("error.notAllowed"));
 				return;
 			}
-			// The slot count comes from the player's current permissions each time the backpack is
-			// opened.
-			Inventory inv = InventoryStringDeSerializer.StringToInventory(this.plugin.inventare.get(uuid), bp, numberofSlots, this.local.getLocalizedString("main.backpack"));
-			//log
-			this.plugin.getMyLogger().info(player.getName() +" opened backpack: "+ this.plugin.inventare);
-			player.openInventory(inv);
+			// The API opens it, marks it open and logs it.
+			this.plugin.openBackpack(player);
 		}
 	}
 	
@@ -186,44 +143,26 @@ public class InventoryController implements Listener{
 		// A null UUID selects the full save. The cached string is taken now, so the flush keeps
 		// these contents even if the entry is removed afterwards.
 		this.flusher.data.put("onlyUUID", uuid);
-		this.flusher.data.put("onlyUuidInventory", this.plugin.inventare.get(uuid));
+		this.flusher.data.put("onlyUuidInventory", InventoryStringDeSerializer.InventoryToString(ChestBackpack.getAPI().intGetInventory(uuid)));
 		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, this.flusher);
 		this.lock.unlock();
 	}
 	
-	void loadData(){
-		Statement stmt;
-		try {
-			stmt = this.plugin.connector.getConnection().createStatement();
-			ResultSet rs = stmt.executeQuery("SELECT * FROM `de.valvolix.ChestBackpack.Backpack`");
-			//jeder gefindene Datensatz wird geladen
-			while(rs.next()){
-				this.plugin.inventare.put(UUID.fromString(rs.getString("BpUUID")), rs.getString("BpInvString"));
-			}
-		} catch (SQLException e) {
-			this.plugin.getLogger().log(Level.SEVERE, "Error while load backpack data from database!");
-			e.printStackTrace();
-			// Any load failure disables the whole plugin.
-			this.plugin.getServer().getPluginManager().disablePlugin(plugin);
-		}
-	}
-	
 	/**
-	 * Returns false when no row exists. SQL errors go to the caller, which reports them to the
-	 * player.
+	 * Marks the player in warmup, loads his backpack into the API on an async task and ends the
+	 * mark warmup seconds later.
 	 */
-	boolean loadData(UUID uuid) throws SQLException{
-		Statement stmt;
-		stmt = this.plugin.connector.getConnection().createStatement();
-		ResultSet rs = stmt.executeQuery("SELECT * FROM `de.valvolix.ChestBackpack.Backpack` WHERE `BpUUID` = '" + uuid.toString() + "'");
-		//if no result found
-		if ( !rs.next() ){
-			return false;
-		}else{
-			//Save data
-			this.plugin.inventare.put(UUID.fromString(rs.getString("BpUUID")), rs.getString("BpInvString"));
-			return true;
-		}
+	void loadData(final UUID uuid, int warmup){
+		this.plugin.warmup.put(uuid, true);
+		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, () -> {
+			try {
+				ChestBackpack.getAPI().getInventory(uuid);
+			} catch (CannotLoadBackpackException e) {
+				this.plugin.getMyLogger().log(Level.SEVERE, "Failed to load backpack of " + uuid);
+				e.printStackTrace();
+			}
+		});
+		this.plugin.getServer().getScheduler().runTaskLater(this.plugin, () -> this.plugin.warmup.remove(uuid), warmup * 20L);
 	}
 	
 	void dropAllItems(Player player){
@@ -231,7 +170,8 @@ public class InventoryController implements Listener{
 		UUID uuid = player.getUniqueId();
 		// 54 is the largest slot count numberOfSlots returns, so contents of any permitted size
 		// fit.
-		Inventory inv = InventoryStringDeSerializer.StringToInventory(this.plugin.inventare.get(uuid), null, 54, "Backpack");
+		// The copy leaves the API's inventory alone while its stacks drop.
+		Inventory inv = InventoryStringDeSerializer.StringToInventory(InventoryStringDeSerializer.InventoryToString(ChestBackpack.getAPI().intGetInventory(uuid)), null, 54, "Backpack");
 		//drop all items
 		for(ItemStack is: inv.getContents()){
 			if(is == null) continue;
@@ -243,7 +183,7 @@ public class InventoryController implements Listener{
 		//original Zahl an Slots
 		int numberofSlots = PermissionsController.numberOfSlots(player);
 		// The cache then holds an empty backpack at the player's current slot count.
-		this.plugin.inventare.put(uuid, InventoryStringDeSerializer.InventoryToString(Bukkit.createInventory(null, numberofSlots)));
+		ChestBackpack.getAPI().setInventory(uuid, ChestBackpack.getAPI().getEmptyInventory(numberofSlots));
 	}
 	
 	void playerDisconnect(Player player){
