@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-	GREEN('a'), RED('c'), BOLD('l');
+	RED('c'), BOLD('l');
 
 	private final char code;
 
