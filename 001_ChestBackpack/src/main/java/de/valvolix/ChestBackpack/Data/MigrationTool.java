@@ -81,6 +81,11 @@ public class MigrationTool {
 			// come before datamode changes.
 			plugin.dataHandler.loadBackpack();
 		} catch (SQLException | ClassNotFoundException | IOException e) {
+			// Without every backpack loaded, the switch would lose the rest, so the migration stops here.
+			plugin.getLogger().log(Level.SEVERE, "[Migration] Failed to load backpack data: " + e.getMessage());
+			plugin.clearInventorys();
+			plugin.MigrationMode = false;
+			return false;
 		}
 		
 		// set datamode to mysql

@@ -105,7 +105,7 @@ public class ChestBackpackAPI {
 			if ( locking ) lock.unlock();
 			return inventory;
 
-		} catch (SQLException | ClassNotFoundException | IOException e) {
+		} catch (SQLException | ClassNotFoundException | IOException | RuntimeException e) {
 			error("Cannot load backpack of "+uuid.toString()+". "+e.getMessage());
 			if ( locking ) lock.unlock();
 			throw new CannotLoadBackpackException(uuid, e);
@@ -200,12 +200,14 @@ public class ChestBackpackAPI {
 		info("Try to add ItemStack to backpack of " + uuid.toString());
 
         // Waits in 250 ms steps until the backpack is no longer marked open. It then marks it
-        // itself, so isOpen reports true during the change.
+        // itself, so isOpen reports true during the change. lock is let go during each step.
         while (isOpen(uuid)) {
+        	lock.unlock();
         	try {
 				Thread.sleep(250);
 			} catch (InterruptedException e) {
 			}
+        	lock.lock();
         }
         plugin.openBackpacks.put(uuid, new Date());
 		

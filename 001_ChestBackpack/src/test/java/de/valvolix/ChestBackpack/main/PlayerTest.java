@@ -3,6 +3,7 @@ package de.valvolix.ChestBackpack.main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.UUID;
 
 import org.bukkit.Material;
@@ -77,7 +78,12 @@ class PlayerTest {
 		assertEquals(0, api.openBackpack(alice));
 		assertTrue(api.isOpen(alice));
 		assertEquals(4, api.openBackpack(alice));
+		Thread adder = new Thread(() -> assertDoesNotThrow(() -> api.addItemStack(alice, new ItemStack(Material.DIRT, 1))));
+		adder.start();
+		while (adder.isAlive() && adder.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> server.run("quit Bob"));
 		server.run("close Alice");
+		adder.join();
 		assertFalse(api.isOpen(alice));
 	}
 }

@@ -3,6 +3,11 @@ package de.valvolix.ChestBackpack.main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.time.Duration;
+
+import de.valvolix.ChestBackpack.Data.DataHandler;
+
+import org.bukkit.Bukkit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,5 +62,24 @@ class StorageTest {
 		TestServer server = new TestServer(folder, "backpackWarmUp: 0\n");
 		server.run("join Alice chestbackpack.slots.9 chestbackpack.command.open", "cmd Alice backpack", "put Alice DIRT 3", "close Alice", "save-all");
 		assertTrue(server.read("BackpackData.yml").contains(TestServer.uuid("Alice") + ": 0:DIRT:3;"));
+	}
+
+	@Test
+	void quitsWhoseSavesHaveNotRunYetKeepEachBackpack() throws Exception {
+		TestServer server = new TestServer(folder, "backpackWarmUp: 0\n");
+		server.run("join Alice chestbackpack.slots.9 chestbackpack.command.open", "cmd Alice backpack", "put Alice DIRT 3", "close Alice", "join Bob chestbackpack.slots.9");
+		String alice = TestServer.uuid("Alice").toString();
+		Bukkit.getServer().quit(Bukkit.getPlayer("Alice"));
+		Bukkit.getServer().quit(Bukkit.getPlayer("Bob"));
+		server.run("wait 0");
+		assertTrue(server.read("BackpackData.yml").contains(alice + ": 0:DIRT:3;"));
+	}
+
+	@Test
+	void aLostDatabaseConnectionFailsSavesWithoutHangingTheServer() throws Exception {
+		TestServer server = new TestServer(folder, TestServer.MYSQL + "backpackWarmUp: 0\n");
+		server.plugin.getConfig().set("mysql.port", 1);
+		server.plugin.dataHandler = new DataHandler(server.plugin);
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> server.run("join Alice", "save-all", "quit Alice", "stop")).contains("Failed to save data"));
 	}
 }

@@ -63,7 +63,8 @@ public class InventoryController implements Listener{
 					//log
 					plugin.getLogger().info(saveDataMessage);
 					saveData = plugin.dataHandler.saveData(inventorys);
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
+					// A failed save, a lost connection too, is reported and ends in the unlock below.
 					e.printStackTrace();
 					saveData = false;
 				}
@@ -139,13 +140,17 @@ public class InventoryController implements Listener{
 	}
 	
 	void flushData(UUID uuid){
-		this.lock.lock();
 		// A null UUID selects the full save. The cached string is taken now, so the flush keeps
-		// these contents even if the entry is removed afterwards.
-		this.flusher.data.put("onlyUUID", uuid);
-		this.flusher.data.put("onlyUuidInventory", InventoryStringDeSerializer.InventoryToString(ChestBackpack.getAPI().intGetInventory(uuid)));
-		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, this.flusher);
-		this.lock.unlock();
+		// these contents even if the entry is removed afterwards. The task hands both to the
+		// flusher under lock, so a second call before this run cannot overwrite them.
+		final String invString = InventoryStringDeSerializer.InventoryToString(ChestBackpack.getAPI().intGetInventory(uuid));
+		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, () -> {
+			this.lock.lock();
+			this.flusher.data.put("onlyUUID", uuid);
+			this.flusher.data.put("onlyUuidInventory", invString);
+			this.flusher.run();
+			this.lock.unlock();
+		});
 	}
 	
 	/**
