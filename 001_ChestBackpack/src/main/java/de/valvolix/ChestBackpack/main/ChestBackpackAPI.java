@@ -200,7 +200,8 @@ public class ChestBackpackAPI {
 		info("Try to add ItemStack to backpack of " + uuid.toString());
 
         // Waits in 250 ms steps until the backpack is no longer marked open. It then marks it
-        // itself, so isOpen reports true during the change. lock is let go during each step.
+        // itself, so isOpen reports true during the change.
+        // lock is let go during each step.
         while (isOpen(uuid)) {
         	lock.unlock();
         	try {

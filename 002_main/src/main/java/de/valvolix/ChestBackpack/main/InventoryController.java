@@ -141,8 +141,9 @@ public class InventoryController implements Listener{
 	
 	void flushData(UUID uuid){
 		// A null UUID selects the full save. The cached string is taken now, so the flush keeps
-		// these contents even if the entry is removed afterwards. The task hands both to the
-		// flusher under lock, so a second call before this run cannot overwrite them.
+		// these contents even if the entry is removed afterwards.
+		// The task hands both to the flusher under lock, so a second call before this run cannot
+		// overwrite them.
 		final String invString = InventoryStringDeSerializer.InventoryToString(ChestBackpack.getAPI().intGetInventory(uuid));
 		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, () -> {
 			this.lock.lock();
