@@ -26,7 +26,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public class DataHandler {
 	private ChestBackpack plugin = null;
 	private boolean mysql = false;
-	private Connection coc = null;
+	private Connection connection = null;
 	private File file = null;
 	private YamlConfiguration data = null;
 	
@@ -46,19 +46,19 @@ public class DataHandler {
 	 * the connection stays null.
 	 */
 	private void connect() {
-		coc = null;
+		this.connection = null;
 		try {
 			Class.forName("com.mysql.cj.jdbc.Driver");
 			Connection connection = DriverManager.getConnection("jdbc:mysql://" + plugin.getConfig().getString("mysql.host") + ":" + plugin.getConfig().getInt("mysql.port") + "/" + plugin.getConfig().getString("mysql.database"), plugin.getConfig().getString("mysql.user"), plugin.getConfig().getString("mysql.password"));
 			connection.createStatement().execute("CREATE TABLE IF NOT EXISTS `de.valvolix.ChestBackpack.Backpack` (`BpUUID` VARCHAR(36) NOT NULL PRIMARY KEY, `BpInvString` TEXT)");
-			coc = connection;
+			this.connection = connection;
 		} catch (ClassNotFoundException | SQLException e) {
 			plugin.getLogger().log(Level.SEVERE, "Cannot connect to MySQL database: " + e.getMessage());
 		}
 	}
 	
 	public boolean getMySQLReady() {
-		return coc != null;
+		return connection != null;
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class DataHandler {
 			return;
 		}
 		Statement stmt;
-		stmt = coc.createStatement();
+		stmt = connection.createStatement();
 		ResultSet rs = stmt.executeQuery("SELECT * FROM `de.valvolix.ChestBackpack.Backpack` WHERE `BpUUID` = '" + uuid.toString() + "'");
 		//if no result found
 		if ( !rs.next() ){
@@ -93,7 +93,7 @@ public class DataHandler {
 			return;
 		}
 		Statement stmt;
-		stmt = coc.createStatement();
+		stmt = connection.createStatement();
 		ResultSet rs = stmt.executeQuery("SELECT * FROM `de.valvolix.ChestBackpack.Backpack`");
 		//jeder gefindene Datensatz wird geladen
 		while(rs.next()){
@@ -125,7 +125,7 @@ public class DataHandler {
 		//check if connection lives
 		try{
 			//wenn ein Fehler auftritt, ist die Verbindung gekillt worden
-			coc.createStatement().execute("SELECT COUNT(*) FROM `de.valvolix.ChestBackpack.Backpack`");
+			connection.createStatement().execute("SELECT COUNT(*) FROM `de.valvolix.ChestBackpack.Backpack`");
 		}catch(SQLException e){
 			plugin.getLogger().info("Connection timed out, try to reconnect...");
 			connect();
@@ -138,17 +138,17 @@ public class DataHandler {
 			String invString = entry.getValue();
 			try{
 				//Datensatz zählen
-				Statement stmt = coc.createStatement();
+				Statement stmt = connection.createStatement();
 				ResultSet rs = stmt.executeQuery("SELECT COUNT(*) AS `Anzahl` FROM `de.valvolix.ChestBackpack.Backpack` WHERE BpUUID = '" + uuid + "'");
 				rs.next();
 				//wenn dieser User keine Rücksackdaten bekommen hat
 				if( rs.getInt("Anzahl") == 0 ){
-					PreparedStatement ps = coc.prepareStatement("INSERT INTO `de.valvolix.ChestBackpack.Backpack` (`BpUUID`, `BpInvString`) VALUES (?,?)");
+					PreparedStatement ps = connection.prepareStatement("INSERT INTO `de.valvolix.ChestBackpack.Backpack` (`BpUUID`, `BpInvString`) VALUES (?,?)");
 					ps.setString(1, uuid);
 					ps.setString(2, invString);
 					ps.executeUpdate();
 				}else{
-					PreparedStatement ps = coc.prepareStatement("UPDATE `de.valvolix.ChestBackpack.Backpack` SET `BpInvString`=? WHERE `BpUUID`=?");
+					PreparedStatement ps = connection.prepareStatement("UPDATE `de.valvolix.ChestBackpack.Backpack` SET `BpInvString`=? WHERE `BpUUID`=?");
 					ps.setString(1, invString);
 					ps.setString(2, uuid);
 					ps.executeUpdate();
