@@ -122,9 +122,7 @@ public class ChestBackpackAPI {
 		// Zero slots means no backpack rights. Otherwise Bukkit expects a multiple of 9, for
 		// example 27.
 		if ( size == 0 ) return null;
-        String rp_name = plugin.localStrings.getLocalizedString("main.backpack");
-        Inventory rp = Bukkit.createInventory(new Backpack(), size, rp_name);
-        return rp;
+        return Bukkit.createInventory(new Backpack(), size, plugin.localStrings.getLocalizedString("main.backpack"));
 	}
 	
 	/*
